@@ -140,7 +140,7 @@ final class MovementPredictor {
     private static final double getVelocity_new_rule( final double currentVelocity, final double maxVelocity,
             final double distanceRemaining ) {
         if ( distanceRemaining < 0 ) {
-            return -getVelocity_old_rule( -currentVelocity, maxVelocity, -distanceRemaining );
+            return -getVelocity_new_rule( -currentVelocity, maxVelocity, -distanceRemaining );
         }
         // Acceleration/deceleration
         final double goalVel;

@@ -297,7 +297,7 @@ public class Pra extends AdvancedRobot {
      * onBulletHitBullet: Tracking the wave.
      */
     public void onBulletHitBullet(BulletHitBulletEvent e) {
-        Point2D bulletLocation = new Point2D.Double(e.getBullet().getX(), e.getBullet().getY());
+        Point2D bulletLocation = new Point2D.Double(e.getHitBullet().getX(), e.getHitBullet().getY());
         Wave wave = getFiringWaveAt(bulletLocation);
         if (wave == null) {
             log("ERROR: Bullet hit on non-existant wave!");
