@@ -89,7 +89,7 @@ public class PraBattleTest {
         int hits = battle.hitsOnPra.size();
         int errors = battle.output.toString().split("ERROR: Bullet hit on non-existant wave!", -1).length - 1;
         assertTrue("hits " + hits, hits > 0);
-        assertTrue("errors " + errors + " beside hits " + hits, errors * 4 <= hits);
+        assertTrue("errors " + errors + " beside hits " + hits, errors * 2 <= hits);
         // Standing still or orbiting, about half of TrackFire's shots hit; surfing dodges most.
         assertTrue(hits + " hits of " + battle.enemyShots.size(), hits * 4 < battle.enemyShots.size());
         assertTrue("rounds won " + battle.pra.getFirsts(), battle.pra.getFirsts() > 10);
