@@ -73,6 +73,7 @@ final class Wave implements Cloneable {
         }
     }
 
+    /** Grows hitRange to take in the guess factor of the point. */
     private void take(final double x, final double y) {
         final double gf = M.normalRelativeAngle(M.getAngle(fireLocation, new Point2D.Double(x, y)) - scan.absBearing)
                 * scan.dir / maxEscapeAngle;
