@@ -18,10 +18,7 @@ final class WavePainter {
         g.setColor(Color.gray);
         g.drawOval((int) (w.fireLocation.getX() - r), (int) (w.fireLocation.getY() - r), (int) (2 * r), (int) (2 * r));
         final double[] bins = w.paintBucket;
-        double peak = 0;
-        for (double b : bins) {
-            peak = M.max(peak, b);
-        }
+        final double peak = BinUtils.getPeakInRange(bins, new Range(-1, 1));
         for (int i = 0; i < bins.length; i++) {
             final float brightness = peak > 0 ? (float) (bins[i] / peak) : 0;
             final double angle = w.scan.absBearing + BinUtils.indexToGF(bins.length, i) * w.scan.dir * w.maxEscapeAngle;
