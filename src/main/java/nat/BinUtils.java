@@ -180,7 +180,7 @@ final class BinUtils {
             // Jumping to maxindex skips the bins strictly between minindex and maxindex. Both edge
             // bins are still compared.
             if ( i == minindex + 1 ) {
-                i = maxindex;
+                i = Math.max( i, maxindex );
             }
             if ( bins[i] > bins[max] ) {
                 max = i;
@@ -204,7 +204,7 @@ final class BinUtils {
         for ( int i = 0; i < bins.length; i++ ) {
             // Same skip as in getPeakOutsideRange.
             if ( i == minindex + 1 ) {
-                i = maxindex;
+                i = Math.max( i, maxindex );
             }
             if ( bins[i] < bins[min] ) {
                 min = i;

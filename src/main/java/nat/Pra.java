@@ -27,8 +27,8 @@ public class Pra extends AdvancedRobot {
      */
     double[] statsA = new double[151];
     /**
-     * Rows are picked by floor(|lateral velocity|), so row k holds speeds in [k, k+1) and the
-     * index must stay below 8.
+     * Rows are picked by floor(|lateral velocity|), so row k holds speeds in [k, k+1); row 7 also
+     * takes speed 8.
      */
     double[][] statsB = new double[8][151];
 
@@ -140,7 +140,7 @@ public class Pra extends AdvancedRobot {
             ew.isFiringWave = true;
             ew.fireLocation = _enemyLocation; // last tick known enemy position VERY important.
             ew.paintBucket = new double[statsA.length];
-            ArrayUtils.sum(ew.paintBucket, statsA, statsB[(int)Math.floor(M.abs(s.latvel))]);
+            ArrayUtils.sum(ew.paintBucket, statsA, statsB[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))]);
             _enemyWaves.add(ew);
         }
         // Stored after the drop test so the next scan compares against this value.
@@ -228,7 +228,7 @@ public class Pra extends AdvancedRobot {
         // about 0.59.
         double[] temp = BinUtils.makeSmoothedBins(statsA.length, hitRange);
         logBuffer(temp, statsA, 1.2);
-        logBuffer(temp, statsB[(int)Math.floor(M.abs(ew.scan.latvel))], .7);
+        logBuffer(temp, statsB[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))], .7);
     }
 
     //Logs buffer.

@@ -38,4 +38,14 @@ public class BinUtilsTest {
         assertEquals(2 * 0.7 + 3 + 4 + 5 * 0.6, BinUtils.getTotalInRect(bins, range), 1e-9);
         assertEquals(150, BinUtils.getTotalInRect(bins, new Range(1, 3)), 1e-9); // past +1: the last bin
     }
+
+    @Test(timeout = 5000)
+    public void outsideRangeOfAZeroWidthRangeStillEnds() {
+        double[] bins = new double[151];
+        for (int i = 0; i < bins.length; i++) {
+            bins[i] = i;
+        }
+        assertEquals(150, BinUtils.getPeakOutsideRange(bins, new Range(0, 0)), 0);
+        assertEquals(0, BinUtils.getMinOutsideRange(bins, new Range(0, 0)), 0);
+    }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import robocode.Bullet;
 import robocode.HitByBulletEvent;
+import robocode.ScannedRobotEvent;
 import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 
 /** Pra's own code outside a battle: painting, the hit log and the learned stats. */
@@ -103,5 +104,31 @@ public class PraTest {
             assertEquals(bump[i] / 1.7, pra.statsB[7][i], 1e-12);
             assertEquals(0, pra.statsB[6][i], 0);
         }
+    }
+
+    @Test
+    public void shotSeenAtFullSpeedAcrossTheEnemyUsesTheTopLateralSpeedRow() {
+        Pra pra = new Pra();
+        // At (300, 300), heading 0 at speed 8, with the enemy straight to the right: lateral speed 8.
+        pra.setPeer((IAdvancedRobotPeer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IAdvancedRobotPeer.class },
+                (proxy, method, args) -> method.getReturnType() == long.class ? (Object) 42L
+                        : method.getReturnType() != double.class ? null
+                        : method.getName().equals("getVelocity") ? 8.0
+                        : method.getName().matches("get[XY]") ? 300.0 : 0.0));
+        pra._enemyWaves = new ArrayList<Wave>();
+        pra._surfData = new ArrayList<SurfStore>();
+        pra._bfWidth = 800;
+        pra._bfHeight = 600;
+        java.util.Arrays.fill(pra.statsA, 0.5);
+        java.util.Arrays.fill(pra.statsB[7], 1);
+        ScannedRobotEvent scan = new ScannedRobotEvent("e", 100, Math.PI / 2, 300, 0, 0);
+        pra.onScannedRobot(scan);
+        pra.onScannedRobot(scan);
+        Pra._oppEnergy = 102;
+
+        pra.onScannedRobot(scan);
+        assertEquals(1, pra._enemyWaves.size());
+        assertEquals(1.5, pra._enemyWaves.get(0).paintBucket[75], 0);
     }
 }
