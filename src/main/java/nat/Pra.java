@@ -25,12 +25,12 @@ public class Pra extends AdvancedRobot {
     /**
      * 151 bins over guess factors -1 to +1.
      */
-    double[] statsA = new double[151];
+    double[] generalStats = new double[151];
     /**
      * Rows are picked by floor(|lateral velocity|), so row k holds speeds in [k, k+1); row 7 also
      * takes speed 8.
      */
-    double[][] statsB = new double[8][151];
+    double[][] latVelStats = new double[8][151];
 
     public Point2D _myLocation;     // our bot's location
     public Point2D _enemyLocation;  // enemy bot's location
@@ -62,8 +62,9 @@ public class Pra extends AdvancedRobot {
 
     public void run() {
         if (getRoundNum() == 0) {
-            // With r = 0 the buffer is overwritten, which seeds statsA with a bump around gf 0.
-            logBuffer(new Range(-0.17, 0.17), statsA, 0);
+            // With r = 0 the buffer is overwritten, which seeds generalStats with a bump around
+            // gf 0.
+            logBuffer(new Range(-0.17, 0.17), generalStats, 0);
         }
         // Normal Initialization Stuff.
         _enemyWaves = new ArrayList<Wave>();
@@ -139,8 +140,8 @@ public class Pra extends AdvancedRobot {
             Wave ew = new Wave(bulletPower, _surfData.get(2), getTime() - 1, false);
             ew.isFiringWave = true;
             ew.fireLocation = _enemyLocation; // last tick known enemy position VERY important.
-            ew.paintBucket = new double[statsA.length];
-            ArrayUtils.sum(ew.paintBucket, statsA, statsB[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))]);
+            ew.paintBucket = new double[generalStats.length];
+            ArrayUtils.sum(ew.paintBucket, generalStats, latVelStats[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))]);
             _enemyWaves.add(ew);
         }
         // Stored after the drop test so the next scan compares against this value.
@@ -224,16 +225,16 @@ public class Pra extends AdvancedRobot {
 
     //Logs a hit range into the general and the lateral-velocity segmented stats.
     public void logHit(Wave ew, Range hitRange) {
-        // statsA takes 1 / 2.2 of the new bump, about 0.45, while the statsB row takes 1 / 1.7,
-        // about 0.59.
-        double[] temp = BinUtils.makeSmoothedBins(statsA.length, hitRange);
-        logBuffer(temp, statsA, 1.2);
-        logBuffer(temp, statsB[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))], .7);
+        // generalStats takes 1 / 2.2 of the new bump, about 0.45, while the latVelStats row takes
+        // 1 / 1.7, about 0.59.
+        double[] temp = BinUtils.makeSmoothedBins(generalStats.length, hitRange);
+        logBuffer(temp, generalStats, 1.2);
+        logBuffer(temp, latVelStats[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))], .7);
     }
 
     //Logs buffer.
     public void logBuffer(Range hitRange, double[] buffer, double r) {
-        double[] smoothed = BinUtils.makeSmoothedBins(statsA.length, hitRange);
+        double[] smoothed = BinUtils.makeSmoothedBins(generalStats.length, hitRange);
         for (int i = 0; i < buffer.length; i++) {
             // Weighted average with the old value weighted r. With r = 1.2, old 0.5 and new 1, the
             // result is (0.6 + 1) / 2.2, about 0.73.

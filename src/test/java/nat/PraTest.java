@@ -94,15 +94,15 @@ public class PraTest {
         Pra pra = new Pra();
         Wave w = wave(new Point2D.Double(0, 0), 0);
         w.scan.latvel = -7.5;
-        java.util.Arrays.fill(pra.statsA, 0.5);
+        java.util.Arrays.fill(pra.generalStats, 0.5);
         Range hit = new Range(0.1, 0.3);
         double[] bump = BinUtils.makeSmoothedBins(151, hit);
 
         pra.logHit(w, hit);
         for (int i = 0; i < 151; i++) {
-            assertEquals((0.5 * 1.2 + bump[i]) / 2.2, pra.statsA[i], 1e-12);
-            assertEquals(bump[i] / 1.7, pra.statsB[7][i], 1e-12);
-            assertEquals(0, pra.statsB[6][i], 0);
+            assertEquals((0.5 * 1.2 + bump[i]) / 2.2, pra.generalStats[i], 1e-12);
+            assertEquals(bump[i] / 1.7, pra.latVelStats[7][i], 1e-12);
+            assertEquals(0, pra.latVelStats[6][i], 0);
         }
     }
 
@@ -120,8 +120,8 @@ public class PraTest {
         pra._surfData = new ArrayList<SurfStore>();
         pra._bfWidth = 800;
         pra._bfHeight = 600;
-        java.util.Arrays.fill(pra.statsA, 0.5);
-        java.util.Arrays.fill(pra.statsB[7], 1);
+        java.util.Arrays.fill(pra.generalStats, 0.5);
+        java.util.Arrays.fill(pra.latVelStats[7], 1);
         ScannedRobotEvent scan = new ScannedRobotEvent("e", 100, Math.PI / 2, 300, 0, 0);
         pra.onScannedRobot(scan);
         pra.onScannedRobot(scan);
