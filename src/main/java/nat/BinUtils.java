@@ -17,7 +17,7 @@ final class BinUtils {
     /** Map an bin index into the [-1,+1] range.  */
     public static double indexToGF( final int bins, final double index ) {
         // Not clamped, and needs bins > 1. With 151 bins, index 75 gives 0 and index 150 gives +1.
-        return ( index / (double) ( bins - 1 ) ) * 2.0 - 1.0;
+        return ( index / ( bins - 1 ) ) * 2.0 - 1.0;
     }
 
     /** Map [-1,+1] gf into a bin index, clamped to the bin range. */
@@ -25,7 +25,7 @@ final class BinUtils {
         // The result is fractional and clamped to [0, bins-1]. With 151 bins, gf 0.5 gives 112.5
         // and gf 2 gives 150. The methods below rely on this clamp to keep floor and ceil inside
         // the array.
-        return Math.min( 1.0, Math.max( 0.0, ( gf + 1.0 ) / 2.0 ) ) * (double) ( bins - 1 );
+        return Math.min( 1.0, Math.max( 0.0, ( gf + 1.0 ) / 2.0 ) ) * ( bins - 1 );
     }
 
     // ------------------------------------------------------------------

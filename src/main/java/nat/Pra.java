@@ -90,7 +90,7 @@ public class Pra extends AdvancedRobot {
 
     //Outputs specified string, in params, as a formatted line.
     public void log(String msg) {
-        out.printf("%4d " + msg, (int) getTime());
+        out.printf("%4d " + msg, getTime());
         out.println();
     }
 
@@ -197,16 +197,15 @@ public class Pra extends AdvancedRobot {
 
     //Gets a list of furthest waves from you.
     public Wave[] getFurthestWaves() {
-        Wave[] w = new Wave[_enemyWaves.size()];
         // w is scratch space large enough for every wave. The loop insertion-sorts live firing
         // waves by distanceTraveled, furthest first.
-        w = _enemyWaves.toArray(new Wave[0]);
+        Wave[] w = _enemyWaves.toArray(new Wave[0]);
         int i = 0;
         for (Wave current : _enemyWaves) {
             if (current.isFiringWave && current.status != 1 && !current.isHit
                     && !current.bulletHitBullet) {
                 int j;
-                for (j = i - 1; (j) >= 0; j--) {
+                for (j = i - 1; j >= 0; j--) {
                     if (current.distanceTraveled > w[j].distanceTraveled) {
                         w[j + 1] = w[j];
                     } else {
