@@ -48,8 +48,7 @@ public class Pra extends AdvancedRobot {
      * The field is shrunk by 18 on each side, half the 36 by 36 robot box drawn in onPaint. run
      * replaces it with the real battlefield size.
      */
-    public static Rectangle2D.Double _fieldRect = new java.awt.geom.Rectangle2D.Double(18, 18, 764,
-                                                          564);
+    public static Rectangle2D.Double _fieldRect = new Rectangle2D.Double(18, 18, 764, 564);
     public static double WALL_STICK = 160;
     public double _bfWidth, _bfHeight;
     public static double preferredDistance = 375;
@@ -74,8 +73,8 @@ public class Pra extends AdvancedRobot {
 
         // Also caches the battlefield size that wallSmoothing reads, so the movement code needs
         // run to have started.
-        _fieldRect = new java.awt.geom.Rectangle2D.Double(18, 18, (_bfWidth = getBattleFieldWidth()) - 36,
-                                                          (_bfHeight = getBattleFieldHeight()) - 36);
+        _fieldRect = new Rectangle2D.Double(18, 18, (_bfWidth = getBattleFieldWidth()) - 36,
+                                            (_bfHeight = getBattleFieldHeight()) - 36);
         setColors(Color.orange,Color.black,Color.yellow);
         //Checks if the Radar is finished turning. If it is, sets if to turn right forever.
         while(true){
@@ -504,13 +503,13 @@ public class Pra extends AdvancedRobot {
                 g.fillOval((int) pt2.getX() - 2, (int) pt2.getY() - 2, 4, 4);
             }
         }
-        g.setColor(java.awt.Color.lightGray);
+        g.setColor(Color.lightGray);
         if (_myLocation != null)
-            g.draw(new java.awt.geom.Rectangle2D.Double(_myLocation.getX() - 18,
+            g.draw(new Rectangle2D.Double(_myLocation.getX() - 18,
                     _myLocation.getY() - 18, 36, 36));
-        g.setColor(java.awt.Color.red);
+        g.setColor(Color.red);
         if (_enemyLocation != null)
-            g.draw(new java.awt.geom.Rectangle2D.Double(_enemyLocation.getX() - 18,
+            g.draw(new Rectangle2D.Double(_enemyLocation.getX() - 18,
                     _enemyLocation.getY() - 18, 36, 36));
 
         g.drawString("Distance: " + enemyDistance, 10, 10);
