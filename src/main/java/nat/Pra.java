@@ -14,6 +14,7 @@ import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -255,7 +256,7 @@ public class Pra extends AdvancedRobot {
     public void onHitRobot(HitRobotEvent e) {
         // Ramming costs the enemy 0.6 energy; subtracting it keeps the drop from being read as a
         // shot.
-        _oppEnergy -= 0.6;
+        _oppEnergy -= Rules.ROBOT_HIT_DAMAGE;
     }
 
     /**
@@ -323,7 +324,7 @@ public class Pra extends AdvancedRobot {
         PredictionResult result = new PredictionResult();
         // Direction 0 means stopping: speed is capped at 0, while direction 1 still feeds the
         // angle math.
-        double maxV = direction == 0 ? 0 : 8;
+        double maxV = direction == 0 ? 0 : Rules.MAX_VELOCITY;
         if (direction == 0) direction = 1;
 
         double moveAngle;
@@ -393,7 +394,7 @@ public class Pra extends AdvancedRobot {
             // Stop only when stopping is strictly safer than both sides.
             if (dangerStop < dangerLeft && dangerStop < dangerRight)
                 setMaxVelocity(0);
-            else setMaxVelocity(8);
+            else setMaxVelocity(Rules.MAX_VELOCITY);
 
             setBackAsFront(this, goAngle);
         } else {

@@ -2,6 +2,8 @@ package nat;
 
 import java.awt.geom.Point2D;
 
+import robocode.Rules;
+
 /**
  * An enemy shot, tracked as a circle that grows from fireLocation at the bullet's speed.
  */
@@ -32,7 +34,7 @@ final class Wave implements Cloneable {
         this.scan = scan;
         this.isFiringWave = isFiringWave;
         bulletVelocity = 20 - 3 * bulletPower;
-        maxEscapeAngle = Math.asin(8 / bulletVelocity);
+        maxEscapeAngle = Math.asin(Rules.MAX_VELOCITY / bulletVelocity);
     }
 
     /** Moves the front one tick on and takes in what it crosses of the 36 by 36 box at position. */
