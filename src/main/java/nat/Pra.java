@@ -141,7 +141,7 @@ public class Pra extends AdvancedRobot {
             ew.isFiringWave = true;
             ew.fireLocation = _enemyLocation; // last tick known enemy position VERY important.
             ew.paintBucket = new double[generalStats.length];
-            ArrayUtils.sum(ew.paintBucket, generalStats, latVelStats[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))]);
+            ArrayUtils.sum(ew.paintBucket, generalStats, latVelStatsRow(ew.scan));
             _enemyWaves.add(ew);
         }
         // Stored after the drop test so the next scan compares against this value.
@@ -228,7 +228,12 @@ public class Pra extends AdvancedRobot {
         // 1 / 1.7, about 0.59.
         double[] temp = BinUtils.makeSmoothedBins(generalStats.length, hitRange);
         logBuffer(temp, generalStats, 1.2);
-        logBuffer(temp, latVelStats[(int)Math.min(7, Math.floor(M.abs(ew.scan.latvel)))], .7);
+        logBuffer(temp, latVelStatsRow(ew.scan), .7);
+    }
+
+    //The latVelStats row for the lateral speed of a scan, the same row for reading and logging.
+    double[] latVelStatsRow(SurfStore scan) {
+        return latVelStats[(int)Math.min(latVelStats.length - 1, Math.floor(M.abs(scan.latvel)))];
     }
 
     //Logs buffer.
